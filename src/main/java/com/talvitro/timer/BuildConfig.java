@@ -1,0 +1,5 @@
+package com.talvitro.timer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
