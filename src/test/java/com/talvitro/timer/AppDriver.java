@@ -33,6 +33,7 @@ public abstract class AppDriver {
 
 	/** Screen points of the 480*800 layout. */
 	static final int CENTRE_X = 240, CENTRE_Y = 400;
+	static final int[] OUTSIDE = at(35, 300);
 
 	ActivityController<MainActivity> controller;
 	MainActivity activity;

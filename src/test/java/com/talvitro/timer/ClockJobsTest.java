@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowPendingIntent;
 public class ClockJobsTest extends AppDriver {
 
 	static final int SECONDS_RING = 165, MINUTES_RING = 212, HOURS_RING = 280;
-	static final int[] OUTSIDE = at(35, 300);
 
 	@Test
 	public void stopwatchStartsCountsPausesAndResetsWithAClickEach() throws Exception {
