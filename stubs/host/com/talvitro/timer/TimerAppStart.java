@@ -22,6 +22,8 @@ public class TimerAppStart {
 		GLThread glThread = new GLThread(controller.get(), 480, 800);
 		glThread.start();
 		glThread.awaitFrames(120);
+		System.out.println("TimerAppStart: 120 frames drawn, clock showing " + TimerApplication.clock.clockEngine.minutes()
+				+ " min " + TimerApplication.clock.clockEngine.seconds() + " s");
 		controller.pause();
 		glThread.awaitFrames(1);
 		glThread.finish();
