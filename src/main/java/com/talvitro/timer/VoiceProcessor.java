@@ -56,6 +56,8 @@ public class VoiceProcessor {
                 if(hours > 0 || minutes > 0 || seconds > 0) {
                     TimerApplication.clock.clockEngine.setTime(hours, minutes, seconds);
                     TimerApplication.clock.moveHandles();
+                    // Saved now: the result arrives while the app is away, and resume reloads the file.
+                    TimerApplication.settings.save();
 
                     Platform.analytics.sendEvent("user_action", "speech_success", detected, null);
                 }
@@ -176,13 +178,13 @@ public class VoiceProcessor {
         // French and German "one" is spoken as a word rather than a digit, so the regex would find
         // no number; these fixed phrases return 1 first.
         if(Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("fr-FR")) {
-            if(context.contains("une minut")) {
+            if(context.toLowerCase().contains("une minut")) {
                 Platform.log.d("French one minute");
                 return 1;
             }
         }
         else if(Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("de-DE")) {
-            if(context.contains("eine min")) {
+            if(context.toLowerCase().contains("eine min")) {
                 Platform.log.d("German one minute");
                 return 1;
             }
@@ -232,13 +234,13 @@ public class VoiceProcessor {
 
         if(Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("fr-FR")) {
             Platform.log.d("French special hours recognition");
-            if(context.contains("une heur")) {
+            if(context.toLowerCase().contains("une heur")) {
                 Platform.log.d("French one hour");
                 return 1;
             }
         }
         else if(Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("de-DE")) {
-            if(context.contains("eine stund")) {
+            if(context.toLowerCase().contains("eine stund")) {
                 Platform.log.d("German one hour");
                 return 1;
             }

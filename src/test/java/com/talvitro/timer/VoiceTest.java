@@ -65,6 +65,7 @@ public class VoiceTest extends AppDriver {
 		resumeApp();
 		assertEquals(ClockEngine.State.Running, engine().state);
 		assertEquals("10:00", display());
+		assertTrue(settingsFile(), settingsFile().contains("setMinutes:10"));
 
 		tap(CENTRE_X, CENTRE_Y);
 		tap(OUTSIDE);
@@ -130,7 +131,7 @@ public class VoiceTest extends AppDriver {
 	@Test
 	@Config(qualifiers = "de")
 	public void germanOneHour() throws Exception {
-		assertEquals("1:00:00", countdownAfterHearing("eine stunde"));
+		assertEquals("1:00:00", countdownAfterHearing("eine Stunde"));
 	}
 
 	@Test
