@@ -66,15 +66,20 @@ public class MainActivity extends AndroidApplication {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // Both down and up events return true, so the system does not also change the
-                // volume; only the release is forwarded, as a libGDX key-up.
+                // volume; only the release is forwarded, as a libGDX key-up on the render thread,
+                // which steps the clock and runs posted work only after create has made the input.
                 if (action == KeyEvent.ACTION_UP) {
-                    application.input.keyUp(com.badlogic.gdx.Input.Keys.VOLUME_UP);
+                    postRunnable(new Runnable() {
+                        public void run() { application.input.keyUp(com.badlogic.gdx.Input.Keys.VOLUME_UP); }
+                    });
                 }
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_UP) {
-                	application.input.keyUp(com.badlogic.gdx.Input.Keys.VOLUME_DOWN);
+                    postRunnable(new Runnable() {
+                        public void run() { application.input.keyUp(com.badlogic.gdx.Input.Keys.VOLUME_DOWN); }
+                    });
                 }
                 break;
 

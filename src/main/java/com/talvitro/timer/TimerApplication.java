@@ -62,6 +62,7 @@ public class TimerApplication implements ApplicationListener {
         Platform.log.d("App Dispose");
         settings.save();
 		batch.dispose();
+		atlas.dispose();
 	}
 
 	@Override

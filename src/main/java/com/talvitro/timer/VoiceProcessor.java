@@ -164,7 +164,7 @@ public class VoiceProcessor {
     Extract the start request from the vocal command
     */
     static private boolean extractStart(String context) {
-        boolean start =  context.contains(Platform.tr.getString(AppStrings.LogicalId.speech_pattern_start));
+        boolean start =  context.toLowerCase().contains(Platform.tr.getString(AppStrings.LogicalId.speech_pattern_start));
         if(start)
             Platform.log.d("(start)");
         return start;

@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Circle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPendingIntent;
@@ -105,6 +106,7 @@ public class ClockJobsTest extends AppDriver {
 		assertNull(alarms().peekNextScheduledAlarm());
 	}
 
+	/** Presses and releases a key; what it does happens on the next frame. */
 	boolean key(int keyCode) {
 		boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode)) && down;
@@ -112,12 +114,19 @@ public class ClockJobsTest extends AppDriver {
 
 	@Test
 	public void volumeKeysToggleAndResetAndKeyboardResetsAndQuits() throws Exception {
-		launch();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		// Pressed before the first frame, the key acts once the app is created.
 		assertTrue(key(KeyEvent.KEYCODE_VOLUME_UP));
+		glThread = new GLThread(activity, 480, 800);
+		glThread.start();
+		frames(2);
 		assertEquals(ClockEngine.State.Running, engine().state);
 		assertTrue(key(KeyEvent.KEYCODE_VOLUME_UP));
+		frames(2);
 		assertEquals(ClockEngine.State.Paused, engine().state);
 		assertTrue(key(KeyEvent.KEYCODE_VOLUME_DOWN));
+		frames(2);
 		assertEquals(ClockEngine.State.Stopped, engine().state);
 
 		key(KeyEvent.KEYCODE_VOLUME_UP);

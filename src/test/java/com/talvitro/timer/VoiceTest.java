@@ -88,7 +88,7 @@ public class VoiceTest extends AppDriver {
 	}
 
 	@Test
-	public void bestCandidateWinsAndHalfAnHourAddsThirtyMinutes() throws Exception {
+	public void bestCandidateWinsHalfAnHourAddsThirtyMinutesAndStartIsHeardInAnyCase() throws Exception {
 		launch();
 		countdownTab();
 		answer(Activity.RESULT_OK, results("5 mix", "7 minutes"));
@@ -99,6 +99,8 @@ public class VoiceTest extends AppDriver {
 		answer(Activity.RESULT_OK, results("1 hour and a half"));
 		assertEquals("1:30:00", display());
 		assertFalse(engine().startOnResume);
+		answer(Activity.RESULT_OK, results("Start 5 minutes"));
+		assertEquals(ClockEngine.State.Running, engine().state);
 	}
 
 	@Test
