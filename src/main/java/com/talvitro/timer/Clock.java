@@ -95,10 +95,10 @@ public class Clock
 		minutesHandle = atlas.createSprite("minuteshandle");
 		hoursHandle = atlas.createSprite("hourshandle");
 		
-		gemSprites = new Sprite[60];
+		gemSprites = new Sprite[NUM_TICKS];
 		// Gem images are named with two digits from 1, so index 0 loads "gem01" and index 59 loads
 		// "gem60".
-		for (int i = 0; i < 60; i++)
+		for (int i = 0; i < NUM_TICKS; i++)
 			gemSprites[i] = atlas.createSprite("gem" + (i < 9 ? "0" : "") + (i + 1));
 		
 		Sprite digitsFontSprite = atlas.createSprite("digits");
@@ -446,16 +446,15 @@ public class Clock
 	
 	private void moveHandlesInstantly()
 	{
-		secondsHandleAngle = (float)clockEngine.seconds() * (360.0f / NUM_TICKS);
-		minutesHandleAngle = (float)clockEngine.minutes() * (360.0f / NUM_TICKS);
-		hoursHandleAngle = (float)clockEngine.hours() * (360.0f / NUM_TICKS);
+		secondsHandleAngle = clockEngine.seconds() * (360.0f / NUM_TICKS);
+		minutesHandleAngle = clockEngine.minutes() * (360.0f / NUM_TICKS);
+		hoursHandleAngle = clockEngine.hours() * (360.0f / NUM_TICKS);
 	}
 	
 	private void moveSecondsHandle()
 	{
 		final float SPEED = 0.15f;
-		int s = (int)clockEngine.seconds();
-		float angle = s * (360.0f / NUM_TICKS);		
+		float angle = clockEngine.seconds() * (360.0f / NUM_TICKS);		
 		// If the new angle is more than half a turn ahead, the target is shifted back 360 degrees.
 		// The handle then sweeps the short way backwards across 0, for example from 6 degrees to
 		// 354 - 360 = -6 degrees, instead of going nearly all the way round.
@@ -468,8 +467,7 @@ public class Clock
 	private void moveMinutesHandle()
 	{
 		final float SPEED = 0.15f;
-		int m = (int)clockEngine.minutes();
-		float angle = m * (360.0f / NUM_TICKS);
+		float angle = clockEngine.minutes() * (360.0f / NUM_TICKS);
 		if (Math.abs(angle - minutesHandleAngle) > 180.0f && angle > minutesHandleAngle)
 			angle -= 360.0f;
 		
@@ -479,8 +477,7 @@ public class Clock
 	private void moveHoursHandle()
 	{
 		final float SPEED = 0.15f;
-		int m = (int)clockEngine.hours();
-		float angle = m * (360.0f / NUM_TICKS);		
+		float angle = clockEngine.hours() * (360.0f / NUM_TICKS);		
 		
 		// Unlike the seconds and minutes handles, there is no wrap correction here, because hours
 		// are limited to 0–9 and never cross the 0 point.
@@ -547,23 +544,23 @@ public class Clock
 		// and returns -1.
 		if (clockScreenCenter.y > touchPoint.y && touchPoint.x > clockScreenCenter.x)
 		{
-			float tanTheta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, clockScreenCenter.x - touchPoint.x);							
-			angle = MathUtils.radiansToDegrees * tanTheta - 90.0f;																						
+			float theta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, clockScreenCenter.x - touchPoint.x);							
+			angle = MathUtils.radiansToDegrees * theta - 90.0f;																						
 		}		
 		if (clockScreenCenter.y < touchPoint.y && touchPoint.x > clockScreenCenter.x)
 		{
-			float tanTheta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, touchPoint.x - clockScreenCenter.x);								
-			angle = -(MathUtils.radiansToDegrees * tanTheta - 90.0f);																						
+			float theta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, touchPoint.x - clockScreenCenter.x);								
+			angle = -(MathUtils.radiansToDegrees * theta - 90.0f);																						
 		}
 		if (clockScreenCenter.y < touchPoint.y && touchPoint.x < clockScreenCenter.x)
 		{
-			float tanTheta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, touchPoint.x - clockScreenCenter.x);								
-			angle = -(MathUtils.radiansToDegrees * tanTheta - 90.0f);																						
+			float theta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, touchPoint.x - clockScreenCenter.x);								
+			angle = -(MathUtils.radiansToDegrees * theta - 90.0f);																						
 		}
 		if (clockScreenCenter.y > touchPoint.y && touchPoint.x < clockScreenCenter.x)
 		{
-			float tanTheta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, clockScreenCenter.x - touchPoint.x);								
-			angle = MathUtils.radiansToDegrees * tanTheta + 270.0f;																						
+			float theta = MathUtils.atan2(clockScreenCenter.y - touchPoint.y, clockScreenCenter.x - touchPoint.x);								
+			angle = MathUtils.radiansToDegrees * theta + 270.0f;																						
 		}
 		
 		return angle;
