@@ -78,8 +78,8 @@ public class ClockEngine {
 		if (mode == Mode.Countdown) {
 			// The alarm time is in milliseconds: the timestamp divided by one million, plus the
 			// remaining countdown converted the same way; with 5 minutes left that adds 300000 ms.
-			long elapsedRealTime = Platform.utils.timestamp() / 1000000;
-			long countdownRuntime = nanoseconds() / 1000000;
+			long elapsedRealTime = Platform.utils.timestamp() / NANOSECONDS_IN_MILLISECOND;
+			long countdownRuntime = nanoseconds() / NANOSECONDS_IN_MILLISECOND;
 			Platform.utils.scheduleAlarm(elapsedRealTime + countdownRuntime);
 		}
 	}
@@ -157,7 +157,7 @@ public class ClockEngine {
 	}
 	
 	public long milliseconds () {
-		return this.nanoseconds() / 1000000 % 1000; // millisec
+		return this.nanoseconds() / NANOSECONDS_IN_MILLISECOND % 1000; // millisec
 	}
 
 	public void setTime(int hour, int minute, int second) {
@@ -188,8 +188,7 @@ public class ClockEngine {
 	
 	public void restoreState() {
 		// Any tab other than Timer selects Countdown mode.
-		Mode newMode = (TimerApplication.settings.values.tab == UI.TabState.Timer ? Mode.Timer : Mode.Countdown);
-		setMode(newMode);
+		setMode(TimerApplication.settings.values.tab == UI.TabState.Timer ? Mode.Timer : Mode.Countdown);
 		state = TimerApplication.settings.values.sessionState;
 		if (state == null) {
 			Platform.log.e("Failed to restore clock state");
