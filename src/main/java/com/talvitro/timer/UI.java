@@ -100,14 +100,14 @@ public class UI {
      public void setActiveTab(TabState newTabState) {
         if (newTabState != tabState) {
             if (newTabState == TabState.Countdown) {
-                // Tween type 3 is passed to SpriteAccessor, and the target is an x,y position. The
-                // y value matches the resting position set in resize.
-                tabHighlightTween = Tween.to(tabHighlight, 3, 0.35f)
+                // The POSITION target is an x,y position. The y value matches the resting position
+                // set in resize.
+                tabHighlightTween = Tween.to(tabHighlight, SpriteAccessor.POSITION, Clock.CONFIGURE_TWEEN_DURATION)
                         .target(0, sceneHeight / 2 - tabBar.getHeight() + 0.013f)
                         .ease(Quad.OUT)
                         .start(TimerApplication.tweenManager);
             } else if (newTabState == TabState.Timer) {
-                tabHighlightTween = Tween.to(tabHighlight, 3, 0.35f)
+                tabHighlightTween = Tween.to(tabHighlight, SpriteAccessor.POSITION, Clock.CONFIGURE_TWEEN_DURATION)
                         .target(-sceneWidth / 2, sceneHeight / 2 - tabBar.getHeight() + 0.013f)
                         .ease(Quad.OUT)
                         .start(TimerApplication.tweenManager);
