@@ -28,7 +28,7 @@ public class Input extends InputAdapter {
     public boolean keyUp(int keycode) {
         // Q and R act and then still fall through to the else branch, so their return value comes
         // from InputAdapter.
-        boolean showing = true;
+        boolean handled = true;
 
         if (keycode == com.badlogic.gdx.Input.Keys.Q) {
         	Gdx.app.exit();
@@ -45,9 +45,9 @@ public class Input extends InputAdapter {
         	Platform.log.d("Volume down up");
         	TimerApplication.clock.reset(true);
         } else {
-            showing = super.keyUp(keycode);
+            handled = super.keyUp(keycode);
         }
-        return showing;
+        return handled;
     }
 
 	@Override
@@ -66,16 +66,14 @@ public class Input extends InputAdapter {
 	@Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		touchPoint.set(screenX, screenY, touchSize);
-		boolean handled = TimerApplication.clock.touchDragged(touchPoint);
-		return handled;
+		return TimerApplication.clock.touchDragged(touchPoint);
 	}
 
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		// touchPoint is not updated here, so the clock receives the position from the last
 		// touchDown or touchDragged.
-		boolean handled = TimerApplication.clock.touchUp(touchPoint);
-		return handled;
+		return TimerApplication.clock.touchUp(touchPoint);
 	}	
 	
 }
