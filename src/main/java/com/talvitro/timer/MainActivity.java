@@ -117,11 +117,11 @@ public class MainActivity extends AndroidApplication {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001 && data != null) {
+		if (requestCode == AndroidUtils.REQUEST_SPEECH && data != null) {
 			VoiceProcessor.processVoice(resultCode, data);
 		}
-		if (requestCode == 2002 && data != null) {
-			Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+		if (requestCode == AndroidUtils.REQUEST_ALARM && data != null) {
+			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			Platform.log.d("Picked URI " + uri);
 			// A null picked URI is passed on as null rather than skipped, so a no-sound choice in
 			// the picker still reaches setAlarm.

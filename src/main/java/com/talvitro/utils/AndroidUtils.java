@@ -25,8 +25,8 @@ import java.io.IOException;
  */
 public class AndroidUtils {
 
-    private static final int REQUEST_SPEECH = 1001;
-    private static final int REQUEST_ALARM = 2002;
+    public static final int REQUEST_SPEECH = 1001;
+    public static final int REQUEST_ALARM = 2002;
 
     /**
      * The alert started by playAlert, kept statically because the receiver plays it without an
