@@ -151,13 +151,13 @@ public class VoiceProcessor {
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Matcher matcher = pattern.matcher(context);
 
-        int secondMatch = 0;
+        int minutes = 0;
         if(matcher.find()) {
             Platform.log.d("(Half an hour)");
-            secondMatch = 30;
+            minutes = 30;
         }
 
-        return secondMatch;
+        return minutes;
     }
 
     /*
@@ -194,13 +194,13 @@ public class VoiceProcessor {
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Matcher matcher = pattern.matcher(context);
 
-        int secondMatch = 0;
+        int minutes = 0;
         if(matcher.find())
         {
             try {
                 // Group 1 must be the number, group 2 the whitespace and group 3 the unit word in
                 // every localized pattern; a non-numeric group 1 leaves 0.
-                secondMatch = Integer.parseInt(matcher.group(1));
+                minutes = Integer.parseInt(matcher.group(1));
             }
             catch(NumberFormatException e) {
             }
@@ -211,20 +211,20 @@ public class VoiceProcessor {
 
             // Throws a NullPointerException if group 2 or 3 took no part in the match, so both
             // must always capture.
-            Platform.log.d("(" + secondMatch + ")" + "(" + ws1.toString() + ")" + "(" + word1.toString() + ")\n");
+            Platform.log.d("(" + minutes + ")" + "(" + ws1.toString() + ")" + "(" + word1.toString() + ")\n");
         }
 
         // Chinese is only tried after the regex gives 0; any "一" in the text together with the
         // minute keyword counts as one minute.
-        if(secondMatch == 0 && Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("zh-ZH")) {
+        if(minutes == 0 && Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("zh-ZH")) {
             Platform.log.d("Chinese special minutes recognition");
             if(context.contains("一") && context.contains(Platform.tr.getString(AppStrings.LogicalId.speech_minimal_match_minute))) {
                 Platform.log.d("Chinese one minute");
-                secondMatch = 1;
+                minutes = 1;
             }
         }
 
-        return secondMatch;
+        return minutes;
     }
 
     /*
@@ -250,34 +250,34 @@ public class VoiceProcessor {
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Matcher matcher = pattern.matcher(context);
 
-        int firstMatch = 0;
+        int hours = 0;
         if(matcher.find())
         {
             try {
                 // Same group contract as the minutes pattern: 1 number, 2 whitespace, 3 unit word.
-                firstMatch = Integer.parseInt(matcher.group(1));
+                hours = Integer.parseInt(matcher.group(1));
             }
             catch(NumberFormatException e) {
             }
 
-            String w1 = matcher.group(2);
+            String ws1 = matcher.group(2);
 
             String word1 = matcher.group(3);
 
-            Platform.log.d("(" + firstMatch + ")" + "(" + w1.toString() + ")" + "(" + word1.toString() + ")\n");
+            Platform.log.d("(" + hours + ")" + "(" + ws1.toString() + ")" + "(" + word1.toString() + ")\n");
         }
 
-        if(firstMatch == 0 && Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("zh-ZH")) {
+        if(hours == 0 && Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("zh-ZH")) {
             Platform.log.d("Chinese special hours recognition");
             // Any "一" in the sentence is enough, so an unrelated "一" beside the hour keyword still
             // gives one hour.
             if(context.contains("一") && context.contains(Platform.tr.getString(AppStrings.LogicalId.speech_minimal_match_hour))) {
                 Platform.log.d("Chinese one hour");
-                firstMatch = 1;
+                hours = 1;
             }
         }
 
-        return firstMatch;
+        return hours;
     }
 
     /*
@@ -289,11 +289,11 @@ public class VoiceProcessor {
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Matcher matcher = pattern.matcher(context);
 
-        int secondMatch = 0;
+        int seconds = 0;
         if(matcher.find())
         {
             try {
-                secondMatch = Integer.parseInt(matcher.group(1));
+                seconds = Integer.parseInt(matcher.group(1));
             }
             catch(NumberFormatException e) {
             }
@@ -302,18 +302,18 @@ public class VoiceProcessor {
 
             String word1 = matcher.group(3);
 
-            Platform.log.d("(" + secondMatch + ")" + "(" + ws1.toString() + ")" + "(" + word1.toString() + ")\n");
+            Platform.log.d("(" + seconds + ")" + "(" + ws1.toString() + ")" + "(" + word1.toString() + ")\n");
         }
 
-        if(secondMatch == 0
+        if(seconds == 0
                 && Platform.tr.getString(AppStrings.LogicalId.speech_locale).contains("zh-ZH")) {
             Platform.log.d("Chinese special seconds recognition");
             if(context.contains("一") && context.contains(Platform.tr.getString(AppStrings.LogicalId.speech_minimal_match_second))) {
                 Platform.log.d("Chinese one second");
-                secondMatch = 1;
+                seconds = 1;
             }
         }
 
-        return secondMatch;
+        return seconds;
     }
 }
