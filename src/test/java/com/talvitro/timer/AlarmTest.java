@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest extends AppDriver {
+public class AlarmTest extends AppDriver {
 
 	static final Uri CHOSEN = Uri.parse("content://media/internal/audio/media/7");
 	static final Uri DEFAULT = Uri.parse("content://settings/system/alarm_alert");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClockJobsTest extends AppDriver {
+public class ClockTest extends AppDriver {
 
 	static final int SECONDS_RING = 165, MINUTES_RING = 212, HOURS_RING = 280;
 
